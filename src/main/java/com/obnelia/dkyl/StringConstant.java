@@ -1,0 +1,12 @@
+package com.obnelia.dkyl;
+
+public class StringConstant {
+
+    public static final String[] jumpStrs = new String[]{
+            "go_alipay",
+            "alipay",
+            "weixin",
+            "https://fir.im",
+            "pay/wap_pa2"
+    };
+}

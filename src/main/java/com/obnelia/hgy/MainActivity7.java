@@ -1,0 +1,525 @@
+package com.obnelia.hgy;
+
+import android.Manifest;
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.obnelia.hgy.utils.CheckPermissionUtils;
+import com.obnelia.hgy.view.ProgressWebView;
+import com.jaeger.library.StatusBarUtil;
+import com.tencent.smtt.export.external.interfaces.SslError;
+import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class MainActivity7 extends Activity implements View.OnClickListener {
+
+    private TextView back_tv;
+    private TextView reload_tv;
+    private TextView title_tv;
+    private ProgressWebView main_wv;
+    private ImageView bottom_back_iv;
+
+    private LinearLayout b1_layout;
+    private LinearLayout b2_layout;
+    private LinearLayout b3_layout;
+    private LinearLayout b4_layout;
+    private LinearLayout b5_layout;
+    private LinearLayout channel1;
+    private LinearLayout channel2;
+    private LinearLayout channel3;
+    private LinearLayout channel4;
+    private LinearLayout channel5;
+
+    private TextView to_home_tv;
+    private TextView to_back_tv;
+    private TextView to_refresh_tv;
+    private TextView to_clear_tv;
+
+    private RelativeLayout xufei_layout;
+    private View cover_view;
+    private ImageView welcome_iv;
+
+    private ImageView img01, img02, img03, img04, img05;
+    private TextView textView1, textView2, textView3, textView4, textView5;
+
+    private int[] unSelectedIcon = {R.mipmap.icon_n1, R.mipmap.icon_n2, R.mipmap.icon_n3, R.mipmap.icon_n4, R.mipmap.icon_n5};
+    private int[] selectedIcon = {R.mipmap.icon_s1, R.mipmap.icon_s2, R.mipmap.icon_s3, R.mipmap.icon_s4, R.mipmap.icon_s5};
+    private int selectedTextColor = 0xffd81e06;
+    private int unSelectedTextColor = 0xffdbdbdb;
+
+    private List<ViewHolder> viewHolderList = new ArrayList<>();
+    private static final String[] UrlNames = {
+            "https://portal.example/index",
+            "https://portal.example/activity",
+            "http://second-site.example:8080/",
+            "https://portal.example/login",
+            "http://third-site.example",
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main7);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.title_bg), 0);
+        init();
+        checkLianBaseAddress();  //初始化地址
+    }
+
+
+    private void init() {
+        back_tv = (TextView) findViewById(R.id.back_tv);
+        back_tv.setOnClickListener(this);
+        reload_tv = (TextView) findViewById(R.id.reload_tv);
+        reload_tv.setOnClickListener(this);
+        title_tv = (TextView) findViewById(R.id.title_tv);
+
+        main_wv = (ProgressWebView) findViewById(R.id.main_wv);
+
+        to_home_tv = (TextView) findViewById(R.id.to_home_tv);
+        to_home_tv.setOnClickListener(this);
+        to_back_tv = (TextView) findViewById(R.id.to_back_tv);
+        to_back_tv.setOnClickListener(this);
+        to_refresh_tv = (TextView) findViewById(R.id.to_refresh_tv);
+        to_refresh_tv.setOnClickListener(this);
+        to_clear_tv = (TextView) findViewById(R.id.to_clear_tv);
+        to_clear_tv.setOnClickListener(this);
+        xufei_layout = (RelativeLayout) findViewById(R.id.xufei_layout);
+        cover_view = (View) findViewById(R.id.cover_view);
+        welcome_iv = (ImageView) findViewById(R.id.welcome_iv);
+
+        bottom_back_iv = (ImageView) findViewById(R.id.bottom_back_iv);
+        bottom_back_iv.setOnClickListener(this);
+
+        initWelcome();
+        initWebView();
+        initBottom();
+    }
+
+
+    private void initBottom() {
+        channel1 = (LinearLayout) findViewById(R.id.channel1);
+        channel1.setOnClickListener(this);
+        channel2 = (LinearLayout) findViewById(R.id.channel2);
+        channel2.setOnClickListener(this);
+        channel3 = (LinearLayout) findViewById(R.id.channel3);
+        channel3.setOnClickListener(this);
+        channel4 = (LinearLayout) findViewById(R.id.channel4);
+        channel4.setOnClickListener(this);
+        channel5 = (LinearLayout) findViewById(R.id.channel5);
+        channel5.setOnClickListener(this);
+
+        img01 = (ImageView) findViewById(R.id.img01);
+        img02 = (ImageView) findViewById(R.id.img02);
+        img03 = (ImageView) findViewById(R.id.img03);
+        img04 = (ImageView) findViewById(R.id.img04);
+        img05 = (ImageView) findViewById(R.id.img05);
+
+        textView1 = (TextView) findViewById(R.id.textView1);
+        textView2 = (TextView) findViewById(R.id.textView2);
+        textView3 = (TextView) findViewById(R.id.textView3);
+        textView4 = (TextView) findViewById(R.id.textView4);
+        textView5 = (TextView) findViewById(R.id.textView5);
+
+        ViewHolder viewHolder1 = new ViewHolder(channel1, img01, textView1);
+        ViewHolder viewHolder2 = new ViewHolder(channel2, img02, textView2);
+        ViewHolder viewHolder3 = new ViewHolder(channel3, img03, textView3);
+        ViewHolder viewHolder4 = new ViewHolder(channel4, img04, textView4);
+        ViewHolder viewHolder5 = new ViewHolder(channel5, img05, textView5);
+
+        viewHolderList.add(viewHolder1);
+        viewHolderList.add(viewHolder2);
+        viewHolderList.add(viewHolder3);
+        viewHolderList.add(viewHolder4);
+        viewHolderList.add(viewHolder5);
+
+        //-----分割线----（下面是底部5个按钮）
+        b1_layout = (LinearLayout) findViewById(R.id.b1_layout);
+        b2_layout = (LinearLayout) findViewById(R.id.b2_layout);
+        b3_layout = (LinearLayout) findViewById(R.id.b3_layout);
+        b4_layout = (LinearLayout) findViewById(R.id.b4_layout);
+        b5_layout = (LinearLayout) findViewById(R.id.b5_layout);
+        b1_layout.setOnClickListener(this);
+        b2_layout.setOnClickListener(this);
+        b3_layout.setOnClickListener(this);
+        b4_layout.setOnClickListener(this);
+        b5_layout.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (main_wv != null) {
+            main_wv.onResume();
+            if (main_wv.mUploadCallbackAboveL != null) {
+                main_wv.mUploadCallbackAboveL.onReceiveValue(null);
+            }
+        }
+    }
+
+    private void initWebView() {
+        main_wv.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+                for (int i = 0; i < StringConstant.jumpStrs.length; i++) {
+                    String str = StringConstant.jumpStrs[i];
+                    if (!TextUtils.isEmpty(s) && s.contains(str)) {
+                        Uri uri = Uri.parse(s);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        startActivity(intent);
+                        return true;
+                    }
+                }
+
+                if (!TextUtils.isEmpty(s) && s.contains("https://external-site.example/")) {
+                    Uri uri = Uri.parse(s);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(intent);
+                    return true;
+                }
+                return super.shouldOverrideUrlLoading(webView, s);
+            }
+
+            @Override
+            public void onReceivedSslError(WebView view, SslErrorHandler sslErrorHandler, SslError sslError) {
+                sslErrorHandler.cancel();
+                super.onReceivedSslError(view, sslErrorHandler, sslError);
+            }
+        });
+        main_wv.setOnRefreshTitleListener(new ProgressWebView.OnRefreshTitleListener() {
+            @Override
+            public void refresh(String title) {
+                title_tv.setText(title);
+            }
+        });
+    }
+
+    private void initWelcome() {
+        welcome_iv.setImageResource(com.obnelia.hgy.R.mipmap.welcome_bg);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(welcome_iv, "alpha", 0.6f, 1f);
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.setDuration(3000);
+        animatorSet.play(objectAnimator);
+        animatorSet.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                cover_view.setVisibility(View.GONE);
+                welcome_iv.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+
+            }
+        });
+        animatorSet.start();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            showFinishDialog();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    private void showFinishDialog() {
+        new AlertDialog.Builder(MainActivity7.this).setTitle("温馨提示:").setMessage("您确认要马上退出(" + getApplicationName() + ")吗?").setPositiveButton("马上退出", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {//“确认”按钮退出程序
+                MainActivity7.this.finish();
+            }
+        }).setNegativeButton("再玩一下", null).create().show();
+    }
+
+
+    private void checkCameraPermission() {
+        CheckPermissionUtils.checkPermission(MainActivity7.this, new CheckPermissionUtils.CheckListener() {
+            @Override
+            public void success() {
+            }
+
+            @Override
+            public void failed() {
+            }
+        }, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private void check() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String name = URLEncoder.encode(getApplicationName(), "utf-8");
+                    String result = MyHttpUtils.toGet(UrlConstant.CHECK_IP + "?name=" + name);
+                    JSONObject jsonObject = new JSONObject(result);
+                    String limit = jsonObject.getString("limit");
+                    if (!TextUtils.equals("YES", limit)) {
+                        myHandler.sendEmptyMessage(0);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    private void checkLianBaseAddress() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String name = URLEncoder.encode(getApplicationName(), "utf-8");
+                    String result = MyHttpUtils.toGet(UrlConstant.LIAN_CHECK_IP + "?name=" + name);
+                    if (!TextUtils.isEmpty(result)) {
+                        JSONObject jsonObject = new JSONObject(result);
+                        String urlStr = jsonObject.optString("url");
+                        if (!TextUtils.isEmpty(urlStr)) {
+                            Message message = myHandler.obtainMessage();
+                            message.what = 1;
+                            message.obj = urlStr;
+                            myHandler.sendMessage(message);
+                        } else {
+                            myHandler.sendEmptyMessage(2);
+                        }
+                    } else {
+                        myHandler.sendEmptyMessage(2);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.back_tv:
+                if (main_wv.canGoBack()) {
+                    main_wv.goBack();
+                }
+                break;
+            case R.id.reload_tv:
+                main_wv.reload();
+                break;
+            case R.id.bottom_back_iv:
+                if (main_wv.canGoBack()) {
+                    main_wv.goBack();
+                }
+                break;
+            case R.id.channel1:
+                changeBottom(0);
+                break;
+            case R.id.channel2:
+                changeBottom(1);
+                break;
+            case R.id.channel3:
+                changeBottom(2);
+                break;
+            case R.id.channel4:
+                changeBottom(3);
+                break;
+            case R.id.channel5:
+                changeBottom(4);
+                break;
+            case R.id.to_home_tv:
+                main_wv.loadUrl(UrlConstant.IP);
+                break;
+            case R.id.to_back_tv:
+                if (main_wv.canGoBack()) {
+                    main_wv.goBack();
+                }
+                break;
+            case R.id.to_refresh_tv:
+                main_wv.reload();
+                break;
+            case R.id.to_clear_tv:
+                Toast.makeText(this, "清除成功", Toast.LENGTH_SHORT).show();
+                break;
+            case R.id.b1_layout:
+                checkLianBaseAddress();
+                break;
+            case R.id.b2_layout:
+                if (main_wv.canGoBack()) {
+                    main_wv.goBack();
+                }
+                break;
+            case R.id.b3_layout:
+                if (main_wv.canGoForward()) {
+                    main_wv.goForward();
+                }
+                break;
+            case R.id.b4_layout:
+                main_wv.reload();
+                break;
+            case R.id.b5_layout:
+                finish();
+                break;
+        }
+    }
+
+
+    private void changeBottom(int position) {
+        main_wv.loadUrl(UrlNames[position]);
+        for (int i = 0; i < viewHolderList.size(); i++) {
+            ViewHolder viewHolder = viewHolderList.get(i);
+            if (i == position) {
+                viewHolder.imageView.setImageResource(selectedIcon[i]);
+                viewHolder.textView.setTextColor(selectedTextColor);
+            } else {
+                viewHolder.imageView.setImageResource(unSelectedIcon[i]);
+                viewHolder.textView.setTextColor(unSelectedTextColor);
+            }
+        }
+    }
+
+
+    class ViewHolder {
+        LinearLayout linearLayout;
+        ImageView imageView;
+        TextView textView;
+
+        public ViewHolder(LinearLayout linearLayout, ImageView imageView, TextView textView) {
+            this.linearLayout = linearLayout;
+            this.imageView = imageView;
+            this.textView = textView;
+        }
+    }
+
+    public String getApplicationName() {
+        PackageManager packageManager = null;
+        ApplicationInfo applicationInfo = null;
+        try {
+            packageManager = getApplicationContext().getPackageManager();
+            applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+        String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
+        return applicationName;
+    }
+
+    public String getAppProcessName() {
+        //当前应用pid
+        int pid = android.os.Process.myPid();
+        //任务管理类
+        ActivityManager manager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
+        //遍历所有应用
+        List<ActivityManager.RunningAppProcessInfo> infos = manager.getRunningAppProcesses();
+        for (ActivityManager.RunningAppProcessInfo info : infos) {
+            if (info.pid == pid)//得到当前应用
+                return info.processName;//返回进程名
+        }
+        return "";
+    }
+
+
+    private MyHandler myHandler = new MyHandler();
+
+    private class MyHandler extends Handler {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 0:
+                    xufei_layout.setVisibility(View.VISIBLE);
+                    break;
+
+                case 1:
+                    String urlStr = (String) msg.obj;
+                    main_wv.loadUrl(urlStr);
+                    break;
+            }
+        }
+    }
+
+
+    private static final int FILECHOOSER_RESULTCODE = 1;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == FILECHOOSER_RESULTCODE) {
+            if (null == main_wv.mUploadMessage && null == main_wv.mUploadCallbackAboveL) return;
+            Uri result = intent == null || resultCode != RESULT_OK ? null
+                    : intent.getData();
+            if (main_wv.mUploadCallbackAboveL != null) {
+                onActivityResultAboveL(requestCode, resultCode, intent);
+            } else if (main_wv.mUploadMessage != null) {
+                main_wv.mUploadMessage.onReceiveValue(result);
+                main_wv.mUploadMessage = null;
+            }
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
+        if (requestCode != FILECHOOSER_RESULTCODE
+                || main_wv.mUploadCallbackAboveL == null) {
+            return;
+        }
+        Uri[] results = null;
+        if (resultCode == Activity.RESULT_OK) {
+            if (intent != null) {
+                String dataString = intent.getDataString();
+                ClipData clipData = intent.getClipData();
+                if (clipData != null) {
+                    results = new Uri[clipData.getItemCount()];
+                    for (int i = 0; i < clipData.getItemCount(); i++) {
+                        ClipData.Item item = clipData.getItemAt(i);
+                        results[i] = item.getUri();
+                    }
+                }
+                if (dataString != null)
+                    results = new Uri[]{Uri.parse(dataString)};
+            }
+        }
+        main_wv.mUploadCallbackAboveL.onReceiveValue(results);
+        main_wv.mUploadCallbackAboveL = null;
+        return;
+    }
+
+
+
+}

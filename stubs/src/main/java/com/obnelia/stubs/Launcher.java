@@ -6,6 +6,7 @@
  */
 package com.obnelia.stubs;
 
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
@@ -25,9 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +49,14 @@ public class Launcher {
         for (ResolveInfo screen : screens) {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(screen.activityInfo.name).asSubclass(Activity.class)).setup().get();
-            TestHost.awaitAnswer();
-            shadowMainLooper().idleFor(Duration.ofSeconds(3));
+            ShadowWebView web = shadowOf((android.webkit.WebView) ((WebView) activity.findViewById(id(activity, "main_wv"))).getView());
+            for (int i = 0; i < 100 && web.getLastLoadedUrl() == null; i++) {
+                Thread.sleep(100);
+                shadowMainLooper().idle();
+            }
             String name = activity.getClass().getSimpleName();
             System.out.println(label + " " + name + ": title \"" + text(activity, "title_tv") + "\", title1 \""
-                    + text(activity, "title1_tv") + "\", loaded " + TestHost.systemWebView(
-                    (WebView) activity.findViewById(id(activity, "main_wv"))).getLastLoadedUrl());
+                    + text(activity, "title1_tv") + "\", loaded " + web.getLastLoadedUrl());
 
             View decor = activity.getWindow().getDecorView();
             Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

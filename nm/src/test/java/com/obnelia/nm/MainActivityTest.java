@@ -1,0 +1,10 @@
+package com.obnelia.nm;
+
+import com.obnelia.stubs.MainActivityTests;
+
+public class MainActivityTest extends MainActivityTests {
+
+    public MainActivityTest() {
+        super(MainActivity.class);
+    }
+}

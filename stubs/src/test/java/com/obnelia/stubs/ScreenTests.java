@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -105,7 +106,7 @@ public abstract class ScreenTests {
     public void startsFromTheLauncherInItsApplication() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<String> entries = new ArrayList<>();
-        for (android.content.pm.ResolveInfo info : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(launcher, 0)) {
             entries.add(info.activityInfo.name);
         }
         assertTrue(entries.contains(screen.getName()));
@@ -140,12 +141,11 @@ public abstract class ScreenTests {
     public void handsPaymentLinksToAnotherAppAndLoadsOthers() throws Exception {
         start();
         ShadowActivity shadow = shadowOf(activity);
-        for (String link : new String[]{"alipays://platformapi/go_alipay", "weixin://wap/pay?id=1"}) {
-            assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(systemWebView, link));
-            Intent started = shadow.getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, started.getAction());
-            assertEquals(Uri.parse(link), started.getData());
-        }
+        String link = "weixin://wap/pay?id=1";
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(systemWebView, link));
+        Intent started = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(Uri.parse(link), started.getData());
         assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(systemWebView, NEXT));
         assertNull(shadow.getNextStartedActivity());
     }

@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -58,6 +59,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
                     String url=(String) msg.obj;
                     main_wv.loadUrl(url);
                     break;
+                case 2:
+                    main_wv.loadUrl(UrlConstant.IP);
+                    break;
             }
         }
     }
@@ -69,6 +73,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
             main_wv.onResume();
             if (main_wv.mUploadCallbackAboveL != null) {
                 main_wv.mUploadCallbackAboveL.onReceiveValue(null);
+                main_wv.mUploadCallbackAboveL = null;
             }
         }
     }
@@ -113,7 +118,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
                     if(!TextUtils.isEmpty(s) && s.contains(StringConstant.jumpStrs[i])){
                         Uri uri = Uri.parse(s);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     }
                 }

@@ -8,6 +8,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -82,6 +83,9 @@ public class MainActivity7 extends Activity implements View.OnClickListener {
                     main_wv.loadUrl(url);
                     break;
                 }
+                case 2:
+                    main_wv.loadUrl(UrlConstant.IP);
+                    break;
             }
         }
     }
@@ -199,6 +203,7 @@ public class MainActivity7 extends Activity implements View.OnClickListener {
 
             if (main_wv.mUploadCallbackAboveL != null) {
                 main_wv.mUploadCallbackAboveL.onReceiveValue(null);
+                main_wv.mUploadCallbackAboveL = null;
             }
         }
     }
@@ -215,7 +220,11 @@ public class MainActivity7 extends Activity implements View.OnClickListener {
                     if (!TextUtils.isEmpty(url) && url.contains(StringConstant.jumpStrs[i])) {
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        MainActivity7.this.startActivity(intent);
+                        try {
+                            MainActivity7.this.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     }
                 }
@@ -223,7 +232,11 @@ public class MainActivity7 extends Activity implements View.OnClickListener {
                 if (!TextUtils.isEmpty(url) && url.contains("https://site-d.example/")) {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    MainActivity7.this.startActivity(intent);
+                    try {
+                        MainActivity7.this.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
 
@@ -361,6 +374,7 @@ public class MainActivity7 extends Activity implements View.OnClickListener {
                     }
 
                 } catch (Exception e) {
+                    myHandler.sendEmptyMessage(2);
                     e.printStackTrace();
                 }
             }

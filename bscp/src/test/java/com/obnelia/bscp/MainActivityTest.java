@@ -5,6 +5,6 @@ import com.obnelia.stubs.MainActivityTests;
 public class MainActivityTest extends MainActivityTests {
 
     public MainActivityTest() {
-        super(MainActivity.class);
+        super(MainActivity.class, UrlConstant.IP);
     }
 }

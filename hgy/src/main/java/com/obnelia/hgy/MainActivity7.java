@@ -8,6 +8,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -183,6 +184,7 @@ public class MainActivity7 extends Activity implements View.OnClickListener {
             main_wv.onResume();
             if (main_wv.mUploadCallbackAboveL != null) {
                 main_wv.mUploadCallbackAboveL.onReceiveValue(null);
+                main_wv.mUploadCallbackAboveL = null;
             }
         }
     }
@@ -196,7 +198,11 @@ public class MainActivity7 extends Activity implements View.OnClickListener {
                     if (!TextUtils.isEmpty(s) && s.contains(str)) {
                         Uri uri = Uri.parse(s);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     }
                 }
@@ -204,7 +210,11 @@ public class MainActivity7 extends Activity implements View.OnClickListener {
                 if (!TextUtils.isEmpty(s) && s.contains("https://external-site.example/")) {
                     Uri uri = Uri.parse(s);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(webView, s);
@@ -327,6 +337,7 @@ public class MainActivity7 extends Activity implements View.OnClickListener {
                         myHandler.sendEmptyMessage(2);
                     }
                 } catch (Exception e) {
+                    myHandler.sendEmptyMessage(2);
                     e.printStackTrace();
                 }
             }
@@ -469,6 +480,10 @@ public class MainActivity7 extends Activity implements View.OnClickListener {
                 case 1:
                     String urlStr = (String) msg.obj;
                     main_wv.loadUrl(urlStr);
+                    break;
+
+                case 2:
+                    main_wv.loadUrl(UrlConstant.IP);
                     break;
             }
         }

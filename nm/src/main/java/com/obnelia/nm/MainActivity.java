@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -48,6 +49,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
             main_wv.onResume();
             if (main_wv.mUploadCallbackAboveL != null) {
                 main_wv.mUploadCallbackAboveL.onReceiveValue(null);
+                main_wv.mUploadCallbackAboveL = null;
             }
         }
     }
@@ -89,7 +91,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
                     if (!TextUtils.isEmpty(url) && url.contains(StringConstant.jumpStrs[i])) {
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     }
                 }
@@ -268,6 +274,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
                 case 1:
                     String url= (String) msg.obj;
                     main_wv.loadUrl(url);
+                    break;
+                case 2:
+                    main_wv.loadUrl(UrlConstant.IP);
                     break;
                 default:
                     break;

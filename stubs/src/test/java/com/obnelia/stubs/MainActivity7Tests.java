@@ -26,13 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The jobs of the bottom tabs screen (MainActivity7), run by each app's test of it. */
 public abstract class MainActivity7Tests extends ScreenTests {
 
-    private final String home;
     private final String[] tabs;
     private final String externalSite;
 
     protected MainActivity7Tests(Class<? extends Activity> screen, String home, String[] tabs, String externalSite) {
-        super(screen);
-        this.home = home;
+        super(screen, home);
         this.tabs = tabs;
         this.externalSite = externalSite;
     }
@@ -138,6 +136,8 @@ public abstract class MainActivity7Tests extends ScreenTests {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.parse(link), started.getData());
+        shadowOf(app).checkActivities(true);
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(systemWebView, link));
     }
 
     @Test

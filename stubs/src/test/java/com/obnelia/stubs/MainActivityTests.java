@@ -13,8 +13,8 @@ import org.junit.Test;
 /** The jobs of the title bar screen (MainActivity), run by each app's test of it. */
 public abstract class MainActivityTests extends ScreenTests {
 
-    protected MainActivityTests(Class<? extends Activity> screen) {
-        super(screen);
+    protected MainActivityTests(Class<? extends Activity> screen, String home) {
+        super(screen, home);
     }
 
     @Override

@@ -45,6 +45,7 @@ public abstract class ScreenTests {
     static final String NEXT = "https://site.test/next.html";
 
     private final Class<? extends Activity> screen;
+    protected final String home;
     @Rule
     public final TestHost host = new TestHost();
 
@@ -54,8 +55,9 @@ public abstract class ScreenTests {
     protected android.webkit.WebView systemWebView;
     protected ShadowWebView web;
 
-    protected ScreenTests(Class<? extends Activity> screen) {
+    protected ScreenTests(Class<? extends Activity> screen, String home) {
         this.screen = screen;
+        this.home = home;
     }
 
     @Before
@@ -122,10 +124,10 @@ public abstract class ScreenTests {
     }
 
     @Test
-    public void anAnswerWithoutUrlLeavesTheWebViewAsItWas() throws Exception {
+    public void anAnswerWithoutUrlLoadsTheHomeSite() throws Exception {
         host.sites.clear();
         start();
-        assertNull(web.getLastLoadedUrl());
+        assertEquals(home, web.getLastLoadedUrl());
     }
 
     @Test
@@ -148,6 +150,8 @@ public abstract class ScreenTests {
         assertEquals(Uri.parse(link), started.getData());
         assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(systemWebView, NEXT));
         assertNull(shadow.getNextStartedActivity());
+        shadowOf(app).checkActivities(true);
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(systemWebView, link));
     }
 
     @Test

@@ -68,20 +68,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void init() {
-        back_tv = ((TextView) findViewById(R.id.back_tv));
+        back_tv = (TextView) findViewById(R.id.back_tv);
         back_tv.setOnClickListener(this);
-        reload_tv = ((TextView) findViewById(R.id.reload_tv));
+        reload_tv = (TextView) findViewById(R.id.reload_tv);
         reload_tv.setOnClickListener(this);
-        black_back_iv = ((ImageView) findViewById(R.id.black_back_iv));
+        black_back_iv = (ImageView) findViewById(R.id.black_back_iv);
         black_back_iv.setOnClickListener(this);
-        black_refresh_iv = ((ImageView) findViewById(R.id.black_refresh_iv));
+        black_refresh_iv = (ImageView) findViewById(R.id.black_refresh_iv);
         black_refresh_iv.setOnClickListener(this);
-        title_tv = ((TextView) findViewById(R.id.title_tv));
-        title1_tv = ((TextView) findViewById(R.id.title1_tv));
-        main_wv = ((ProgressWebView) findViewById(R.id.main_wv));
+        title_tv = (TextView) findViewById(R.id.title_tv);
+        title1_tv = (TextView) findViewById(R.id.title1_tv);
+        main_wv = (ProgressWebView) findViewById(R.id.main_wv);
         cover_view = findViewById(R.id.cover_view);
-        welcome_iv = ((ImageView) findViewById(R.id.welcome_iv));
-        xufei_layout = ((RelativeLayout) findViewById(R.id.xufei_layout));
+        welcome_iv = (ImageView) findViewById(R.id.welcome_iv);
+        xufei_layout = (RelativeLayout) findViewById(R.id.xufei_layout);
 
         initWebViewSetting();
         initWelcome();
@@ -300,7 +300,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == FILECHOOSER_RESULTCODE) {
             if (null == main_wv.mUploadMessage && null == main_wv.mUploadCallbackAboveL) return;
-            Uri result = intent != null && resultCode == -1 ? intent.getData() : null;
+            Uri result = intent != null && resultCode == RESULT_OK ? intent.getData() : null;
             if (main_wv.mUploadCallbackAboveL != null) {
                 onActivityResultAboveL(requestCode, resultCode, intent);
             } else if (main_wv.mUploadMessage != null) {
@@ -332,7 +332,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
         main_wv.mUploadCallbackAboveL.onReceiveValue(results);
         main_wv.mUploadCallbackAboveL = null;
-        return;
     }
 
 

@@ -116,7 +116,7 @@ public class MainActivity7 extends Activity implements View.OnClickListener {
         to_clear_tv = (TextView) findViewById(R.id.to_clear_tv);
         to_clear_tv.setOnClickListener(this);
         xufei_layout = (RelativeLayout) findViewById(R.id.xufei_layout);
-        cover_view = (View) findViewById(R.id.cover_view);
+        cover_view = findViewById(R.id.cover_view);
         welcome_iv = (ImageView) findViewById(R.id.welcome_iv);
 
         bottom_back_iv = (ImageView) findViewById(R.id.bottom_back_iv);
@@ -192,11 +192,10 @@ public class MainActivity7 extends Activity implements View.OnClickListener {
     private void initWebView() {
         main_wv.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 for (int i = 0; i < StringConstant.jumpStrs.length; i++) {
-                    String str = StringConstant.jumpStrs[i];
-                    if (!TextUtils.isEmpty(s) && s.contains(str)) {
-                        Uri uri = Uri.parse(s);
+                    if (!TextUtils.isEmpty(url) && url.contains(StringConstant.jumpStrs[i])) {
+                        Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         try {
                             startActivity(intent);
@@ -207,8 +206,8 @@ public class MainActivity7 extends Activity implements View.OnClickListener {
                     }
                 }
 
-                if (!TextUtils.isEmpty(s) && s.contains("https://external-site.example/")) {
-                    Uri uri = Uri.parse(s);
+                if (!TextUtils.isEmpty(url) && url.contains("https://external-site.example/")) {
+                    Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     try {
                         startActivity(intent);
@@ -217,7 +216,7 @@ public class MainActivity7 extends Activity implements View.OnClickListener {
                     }
                     return true;
                 }
-                return super.shouldOverrideUrlLoading(webView, s);
+                return super.shouldOverrideUrlLoading(webView, url);
             }
 
             @Override
@@ -235,7 +234,7 @@ public class MainActivity7 extends Activity implements View.OnClickListener {
     }
 
     private void initWelcome() {
-        welcome_iv.setImageResource(com.obnelia.hgy.R.mipmap.welcome_bg);
+        welcome_iv.setImageResource(R.mipmap.welcome_bg);
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(welcome_iv, "alpha", 0.6f, 1f);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(3000);
@@ -532,7 +531,6 @@ public class MainActivity7 extends Activity implements View.OnClickListener {
         }
         main_wv.mUploadCallbackAboveL.onReceiveValue(results);
         main_wv.mUploadCallbackAboveL = null;
-        return;
     }
 
 

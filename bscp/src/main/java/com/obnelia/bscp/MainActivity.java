@@ -113,10 +113,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
     private void initWebViewSetting() {
         main_wv.setWebViewClient(new WebViewClient(){
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 for (int i=0;i<StringConstant.jumpStrs.length;i++){
-                    if(!TextUtils.isEmpty(s) && s.contains(StringConstant.jumpStrs[i])){
-                        Uri uri = Uri.parse(s);
+                    if(!TextUtils.isEmpty(url) && url.contains(StringConstant.jumpStrs[i])){
+                        Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         try {
                             startActivity(intent);
@@ -126,12 +126,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
                         return true;
                     }
                 }
-                return super.shouldOverrideUrlLoading(webView, s);
+                return super.shouldOverrideUrlLoading(webView, url);
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
             }
         });
         main_wv.setOnRefreshTitleListener(new ProgressWebView.OnRefreshTitleListener() {

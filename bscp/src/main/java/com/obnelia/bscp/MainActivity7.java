@@ -167,14 +167,11 @@ public class MainActivity7 extends Activity implements View.OnClickListener {
         textView4 = (TextView) findViewById(R.id.textView4);
         textView5 = (TextView) findViewById(R.id.textView5);
 
-        ViewHolder viewHolder1, viewHolder2, viewHolder3, viewHolder4, viewHolder5;
-        {
-            viewHolder1 = new ViewHolder(channel1, img01, textView1);
-            viewHolder2 = new ViewHolder(channel2, img02, textView2);
-            viewHolder3 = new ViewHolder(channel3, img03, textView3);
-            viewHolder4 = new ViewHolder(channel4, img04, textView4);
-            viewHolder5 = new ViewHolder(channel5, img05, textView5);
-        }
+        ViewHolder viewHolder1 = new ViewHolder(channel1, img01, textView1);
+        ViewHolder viewHolder2 = new ViewHolder(channel2, img02, textView2);
+        ViewHolder viewHolder3 = new ViewHolder(channel3, img03, textView3);
+        ViewHolder viewHolder4 = new ViewHolder(channel4, img04, textView4);
+        ViewHolder viewHolder5 = new ViewHolder(channel5, img05, textView5);
         viewHolderList.add(viewHolder1);
         viewHolderList.add(viewHolder2);
         viewHolderList.add(viewHolder3);
@@ -355,15 +352,15 @@ public class MainActivity7 extends Activity implements View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    String s = URLEncoder.encode(getApplicationName(), "utf-8");
-                    String result = MyHttpUtils.toGet(UrlConstant.LIAN_CHECK_IP + "?name=" + s);
+                    String name = URLEncoder.encode(getApplicationName(), "utf-8");
+                    String result = MyHttpUtils.toGet(UrlConstant.LIAN_CHECK_IP + "?name=" + name);
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject jsonObject = new JSONObject(result);
-                        String b = jsonObject.optString("url");
-                        if (!TextUtils.isEmpty(b)) {
-                            android.os.Message msg = myHandler.obtainMessage();
+                        String url = jsonObject.optString("url");
+                        if (!TextUtils.isEmpty(url)) {
+                            Message msg = myHandler.obtainMessage();
                             msg.what = 1;
-                            msg.obj = b;
+                            msg.obj = url;
 
                             myHandler.sendMessage(msg);
                         } else {
@@ -452,16 +449,14 @@ public class MainActivity7 extends Activity implements View.OnClickListener {
     private void changeBottom(int index) {
         main_wv.loadUrl(UrlNames[index]);
 
-        {
-            for (int i = 0; i < viewHolderList.size(); i++) {
-                ViewHolder viewHolder = viewHolderList.get(i);
-                if (i == index) {
-                    viewHolder.imageView.setImageResource(selectedIcon[i]);
-                    viewHolder.textView.setTextColor(selectedTextColor);
-                } else {
-                    viewHolder.imageView.setImageResource(unSelectedIcon[i]);
-                    viewHolder.textView.setTextColor(unSelectedTextColor);
-                }
+        for (int i = 0; i < viewHolderList.size(); i++) {
+            ViewHolder viewHolder = viewHolderList.get(i);
+            if (i == index) {
+                viewHolder.imageView.setImageResource(selectedIcon[i]);
+                viewHolder.textView.setTextColor(selectedTextColor);
+            } else {
+                viewHolder.imageView.setImageResource(unSelectedIcon[i]);
+                viewHolder.textView.setTextColor(unSelectedTextColor);
             }
         }
     }
